@@ -135,7 +135,7 @@ public class MainActivityTest {
 		assertFalse(activity.getSupportActionBar().isShowing());
 	}
 
-	private void fail(int errorCode) {
+	private void receiveError(int errorCode) {
 		WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
 		client().onReceivedError(webView, request, new WebResourceError() {
@@ -163,11 +163,11 @@ public class MainActivityTest {
 	@Test
 	public void loadErrorShowsOneDialogAndRetries() {
 		launch(new Intent(context, MainActivity.class));
-		fail(WebViewClient.ERROR_UNKNOWN);
+		receiveError(WebViewClient.ERROR_UNKNOWN);
 		assertNull(dialog());
 
-		fail(WebViewClient.ERROR_HOST_LOOKUP);
-		fail(WebViewClient.ERROR_TIMEOUT);
+		receiveError(WebViewClient.ERROR_HOST_LOOKUP);
+		receiveError(WebViewClient.ERROR_TIMEOUT);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(context.getString(R.string.NO_INTERNET_CONNECTION_ALERT_TITLE), shadowOf(dialog()).getTitle());
 		assertEquals(context.getString(R.string.NO_INTERNET_CONNECTION_ALERT_MESSAGE), shadowOf(dialog()).getMessage());
@@ -176,13 +176,13 @@ public class MainActivityTest {
 		retry();
 		assertEquals(HOME, web().getLastLoadedUrl());
 
-		fail(WebViewClient.ERROR_TIMEOUT);
+		receiveError(WebViewClient.ERROR_TIMEOUT);
 		assertEquals(context.getString(R.string.UNKNOWN_ERROR_ALERT_TITLE), shadowOf(dialog()).getTitle());
 		assertEquals(context.getString(R.string.UNKNOWN_ERROR_ALERT_MESSAGE), shadowOf(dialog()).getMessage());
 		retry();
 
 		Settings.setPageLoaded(context, true);
-		fail(WebViewClient.ERROR_CONNECT);
+		receiveError(WebViewClient.ERROR_CONNECT);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 
