@@ -21,9 +21,9 @@ public class DeepLinkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Uri deepLinkUrl = AppLinks.getTargetUrl(getIntent());
-		Log.v(TAG, "Received Deep Link: " + deepLinkUrl.toString());
+		Log.v(TAG, "Received Deep Link: " + deepLinkUrl);
 
-		String deepLink = deepLinkUrl.toString();
+		String deepLink = deepLinkUrl != null ? deepLinkUrl.toString() : "";
 
 		// start corresponding activity
 		if (!TextUtils.isEmpty(deepLink)) {

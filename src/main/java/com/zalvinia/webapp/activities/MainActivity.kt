@@ -80,7 +80,8 @@ class MainActivity : BaseActivity(), PageLoadingListener {
                     // pass push data (custom key-values) to WebView
                     // ignore extras that contain only the "profile" key
 
-                    val keys = bundle.keySet()
+                    // A navigate_to link that failed the app-link check is no push data.
+                    val keys = bundle.keySet() - "navigate_to"
 
                     // An empty bundle, or one holding only "profile", leaves userInfo null.
                     if (keys.size > 0 && !(keys.size == 1 && keys.contains("profile"))) {

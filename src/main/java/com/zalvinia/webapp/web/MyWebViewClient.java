@@ -1,6 +1,7 @@
 package com.zalvinia.webapp.web;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,9 +58,14 @@ public class MyWebViewClient extends WebViewClient
             }
         }
 
-		// Returning true marks the load as handled here, so the WebView stays on its current page.
+		// Returning true marks the load as handled here, so the WebView stays on its current page,
+		// also when no installed app handles the URL.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		webView.getContext().startActivity(intent);
+		try {
+			webView.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, String.format("No app handles %s", url));
+		}
 		return true;
 	}
 
@@ -132,8 +138,9 @@ public class MyWebViewClient extends WebViewClient
 		Log.d(TAG, String.format("onReceivedError(%s)", error != null ? error : "(null)"));
 		super.onReceivedError(webView, request, error);
 		// On API 23+ the super call also reaches the deprecated overload, so the two version
-		// checks make showError run exactly once per error.
-		if(Build.VERSION.SDK_INT >= 23)
+		// checks make showError run exactly once per error. Only a failed main frame shows it;
+		// a failed subresource doesn't.
+		if(Build.VERSION.SDK_INT >= 23 && request.isForMainFrame())
 		{
 			showError(error.getErrorCode());
 		}

@@ -96,6 +96,8 @@ public class MainActivityTest {
 
 		launch(MainActivity.getCallingIntent(context, "https://elsewhere.example/some/page"));
 		assertEquals(HOME, web().getLastLoadedUrl());
+		client().onPageFinished(webView, HOME);
+		assertEquals(HOME, web().getLastLoadedUrl());
 		launch(MainActivity.getCallingIntent(context, "http://www.zalvinia.com/some/page"));
 		assertEquals(HOME, web().getLastLoadedUrl());
 	}
@@ -135,9 +137,9 @@ public class MainActivityTest {
 		assertFalse(activity.getSupportActionBar().isShowing());
 	}
 
-	private void receiveError(int errorCode) {
+	private void receiveError(int errorCode, boolean mainFrame) {
 		WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(HOME) : mainFrame);
 		client().onReceivedError(webView, request, new WebResourceError() {
 			@Override
 			public int getErrorCode() {
@@ -163,11 +165,12 @@ public class MainActivityTest {
 	@Test
 	public void loadErrorShowsOneDialogAndRetries() {
 		launch(new Intent(context, MainActivity.class));
-		receiveError(WebViewClient.ERROR_UNKNOWN);
+		receiveError(WebViewClient.ERROR_UNKNOWN, true);
+		receiveError(WebViewClient.ERROR_HOST_LOOKUP, false);
 		assertNull(dialog());
 
-		receiveError(WebViewClient.ERROR_HOST_LOOKUP);
-		receiveError(WebViewClient.ERROR_TIMEOUT);
+		receiveError(WebViewClient.ERROR_HOST_LOOKUP, true);
+		receiveError(WebViewClient.ERROR_TIMEOUT, true);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(context.getString(R.string.NO_INTERNET_CONNECTION_ALERT_TITLE), shadowOf(dialog()).getTitle());
 		assertEquals(context.getString(R.string.NO_INTERNET_CONNECTION_ALERT_MESSAGE), shadowOf(dialog()).getMessage());
@@ -176,13 +179,13 @@ public class MainActivityTest {
 		retry();
 		assertEquals(HOME, web().getLastLoadedUrl());
 
-		receiveError(WebViewClient.ERROR_TIMEOUT);
+		receiveError(WebViewClient.ERROR_TIMEOUT, true);
 		assertEquals(context.getString(R.string.UNKNOWN_ERROR_ALERT_TITLE), shadowOf(dialog()).getTitle());
 		assertEquals(context.getString(R.string.UNKNOWN_ERROR_ALERT_MESSAGE), shadowOf(dialog()).getMessage());
 		retry();
 
 		Settings.setPageLoaded(context, true);
-		receiveError(WebViewClient.ERROR_CONNECT);
+		receiveError(WebViewClient.ERROR_CONNECT, true);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -195,6 +198,8 @@ public class MainActivityTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("https://elsewhere.example/x", opened.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client().shouldOverrideUrlLoading(webView, "market://details?id=x"));
 
 		StringBuilder answers = new StringBuilder();
 		HttpAuthHandler handler = new HttpAuthHandler() {
