@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), PageLoadingListener {
                     // ignore extras that contain only the "profile" key
 
                     // A navigate_to link that failed the app-link check is no push data.
-                    val keys = bundle.keySet() - "navigate_to"
+                    val keys = bundle.keySet() - INTENT_EXTRA_PARAM_NAVIGATE_TO
 
                     // An empty bundle, or one holding only "profile", leaves userInfo null.
                     if (keys.size > 0 && !(keys.size == 1 && keys.contains("profile"))) {

@@ -139,7 +139,8 @@ public class MainActivityTest {
 
 	private void receiveError(int errorCode, boolean mainFrame) {
 		WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(HOME) : mainFrame);
+				new Class<?>[] {WebResourceRequest.class},
+				(proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(HOME) : mainFrame);
 		client().onReceivedError(webView, request, new WebResourceError() {
 			@Override
 			public int getErrorCode() {
