@@ -97,7 +97,7 @@ public class NotificationUtils {
 		int monoIcon = R.drawable.notification_icon_mono; // Icon on the status bar
 
 		// From API 24 the accent is orange; older versions keep warm gray.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			iconColor = R.color.orange;
 		}
 

@@ -140,7 +140,7 @@ public class MyWebViewClient extends WebViewClient
 		// On API 23+ the super call also reaches the deprecated overload, so the two version
 		// checks make showError run exactly once per error. Only a failed main frame shows it;
 		// a failed subresource doesn't.
-		if(Build.VERSION.SDK_INT >= 23 && request.isForMainFrame())
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame())
 		{
 			showError(error.getErrorCode());
 		}
@@ -152,7 +152,7 @@ public class MyWebViewClient extends WebViewClient
 	{
 		Log.d(TAG, String.format("onReceivedError(%s)", description != null ? description : "(null)"));
 		super.onReceivedError(webView, errorCode, description, failingUrl);
-		if(Build.VERSION.SDK_INT < 23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			showError(errorCode);
 		}
