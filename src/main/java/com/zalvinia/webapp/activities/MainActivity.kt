@@ -14,6 +14,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.zalvinia.webapp.R
+import com.zalvinia.webapp.common.NotificationUtils
 import com.zalvinia.webapp.common.Settings
 import com.zalvinia.webapp.web.JavaScriptInterface
 import com.zalvinia.webapp.web.MyWebViewClient
@@ -65,17 +66,17 @@ class MainActivity : BaseActivity(), PageLoadingListener {
 
         // Only links whose scheme and authority match the app's own are followed. Any other link
         // is dropped and the default page below is loaded instead.
-        targetLink = intent.getStringExtra("navigate_to")?.takeIf { isAppLink(it) }
+        targetLink = intent.getStringExtra(INTENT_EXTRA_PARAM_NAVIGATE_TO)?.takeIf { isAppLink(it) }
 
         if (targetLink == null) {
             // opened without an explicit link, e.g. from a push notification
 
             userInfo = null
             intent?.extras?.let { bundle ->
-                if (bundle.containsKey("user_info")) {
+                if (bundle.containsKey(NotificationUtils.EXTRA_USER_INFO)) {
                     // custom user info - pass it to WebView
 
-                    userInfo = bundle.getString("user_info")
+                    userInfo = bundle.getString(NotificationUtils.EXTRA_USER_INFO)
                 } else {
                     // pass push data (custom key-values) to WebView
                     // ignore extras that contain only the "profile" key
@@ -240,7 +241,7 @@ class MainActivity : BaseActivity(), PageLoadingListener {
         @JvmStatic
         fun getCallingIntent(context: Context?, link: String?): Intent {
             return Intent(context, MainActivity::class.java).apply {
-                putExtra("navigate_to", link)
+                putExtra(INTENT_EXTRA_PARAM_NAVIGATE_TO, link)
             }
         }
     }
