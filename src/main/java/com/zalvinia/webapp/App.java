@@ -11,7 +11,7 @@ public class App extends Application {
         super.onCreate();
 
         // Only debuggable builds expose WebView contents to remote debugging tools.
-        if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -92,7 +92,6 @@ public class NotificationUtils {
 				resultIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		int iconDrawable = R.drawable.notification_icon;
 		int iconColor = R.color.warmGray;
 		int monoIcon = R.drawable.notification_icon_mono; // Icon on the status bar
 
@@ -180,7 +179,7 @@ public class NotificationUtils {
 		try {
 			manager.cancel(pendingIntent);
 		} catch (Exception e) {
-			Log.e(TAG, "AlarmManager update couldn't be canceled. " + e.toString());
+			Log.e(TAG, "AlarmManager update couldn't be canceled. " + e);
 		}
 	}
 

@@ -33,10 +33,10 @@ public class NetworkUtils {
 		Log.d(TAG, "Firebase token - trying to send.");
 
 		// Base URL from the SCHEME and AUTHORITY resources; NotificationsAPI supplies the path.
-		final Uri.Builder builder = new Uri.Builder()
+		final String urlInUse = new Uri.Builder()
 			.scheme(context.getString(R.string.SCHEME))
-			.authority(context.getString(R.string.AUTHORITY));
-		final String urlInUse = builder.build().toString();
+			.authority(context.getString(R.string.AUTHORITY))
+			.build().toString();
 
 		final Call<ApiResponse> call = NetworkClient.getRetrofitClient(urlInUse).create(NotificationsAPI.class).subscribe(new TokenData(token));
 		call.enqueue(new Callback<ApiResponse>() {
@@ -63,7 +63,7 @@ public class NetworkUtils {
 									}
 								}
 							}
-							Log.d(TAG, "Firebase token sending error: " + errorsString.toString());
+							Log.d(TAG, "Firebase token sending error: " + errorsString);
 							Settings.setTokenToSend(context, token);
 						}
 					} else {
