@@ -42,10 +42,10 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void addNotification(int id, String title, String body, String id_prefix, long date)
+    public void addNotification(int id, String title, String body, String userInfo, long date)
     {
-        Log.d(TAG, String.format("addNotification(%d, %s, %s, %s, %d", id,title != null ? title : "(null)", body != null ? body : "(null)", id_prefix != null ? id_prefix : "(null)", date));
-        notificationUtils.addNotification(id, title, body, id_prefix, date);
+        Log.d(TAG, String.format("addNotification(%d, %s, %s, %s, %d)", id,title != null ? title : "(null)", body != null ? body : "(null)", userInfo != null ? userInfo : "(null)", date));
+        notificationUtils.addNotification(id, title, body, userInfo, date);
     }
 
     @JavascriptInterface
